@@ -85,6 +85,7 @@ public class App extends JFrame {
 
 		getContentPane().setLayout(new BorderLayout());
 		createTextArea();
+		createInputLine();
 		// The style names passed to this listener must match those registered in
 		// addStylesToDocument ("dbg", "wrn", "err", "cmd", "<<<", ">>>") to get a colour.
 		Log.getInstance().addLoggerListener(new ILogListener() {
@@ -457,7 +458,7 @@ public class App extends JFrame {
 		} else if (cmd.equals(">")) {
 			serverRequestAction(arg);
 		} else if (cmd.equals("quit") || cmd.equals("q")) {
-
+			System.exit(0);
 		}
 	}
 

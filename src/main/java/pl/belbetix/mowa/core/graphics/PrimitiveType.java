@@ -1,0 +1,5 @@
+package pl.belbetix.mowa.core.graphics;
+
+public enum PrimitiveType {
+    None, Triangles, Quads
+}
