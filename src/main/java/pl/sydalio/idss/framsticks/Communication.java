@@ -52,6 +52,7 @@ public class Communication {
 	}
 
 	public void disconnect() throws IOException {
-		socket.close();
+		if (socket != null)
+			socket.close();
 	}
 }

@@ -17,7 +17,7 @@ public class CommunicationMock extends Communication {
 	private static final int[][][] JOINTS = {
 			{ { 0, 1 }, { 1, 2 } },
 			{ { 0, 1 }, { 1, 2 }, { 1, 3 } } };
-	private static final float[][] PLACES = { { 0.5f, 0.5f, 0.3f }, { 1.5f, 3, 0.8f } };
+	private static final float[][] PLACES = { { 0.5f, 0.5f, 1.1f }, { 1.5f, 3, 1.1f } };
 
 	private boolean connected = false;
 	private String request = "";
@@ -55,7 +55,7 @@ public class CommunicationMock extends Communication {
 	}
 
 	/**
-	 * A SIZE by SIZE grid of unit quads raised into a pyramid, fenced, with water at 0.5.
+	 * A SIZE by SIZE grid of unit quads raised into a pyramid 1 high, fenced, with water at 0.5.
 	 */
 	private void addWorld(ArrayList<String> lines) {
 		lines.add("file /simulator/world");
@@ -65,7 +65,7 @@ public class CommunicationMock extends Communication {
 		lines.add("p");
 		for (int y = 0; y <= SIZE; y++)
 			for (int x = 0; x <= SIZE; x++)
-				lines.add(x + " " + y + " " + (SIZE / 2 - Math.max(Math.abs(x - SIZE / 2), Math.abs(y - SIZE / 2))));
+				lines.add(x + " " + y + " " + 0.5f * (SIZE / 2 - Math.max(Math.abs(x - SIZE / 2), Math.abs(y - SIZE / 2))));
 		lines.add("f");
 		for (int y = 0; y < SIZE; y++)
 			for (int x = 0; x < SIZE; x++) {
