@@ -11,15 +11,37 @@ import pl.sydalio.idss.framsticks.Creature.ModelType;
 
 /**
  * Fixed-function drawing, lit, in one colour: each joint a cylinder, each part a small sphere.
+ * Subclasses name a shader file, whose program init loads.
  */
 public class BasicStyle implements Style {
 	private static final float JOINT_RADIUS = 0.08f;
 	private static final float PART_RADIUS = 0.14f;
+	private final String shaderPath;
+	protected ShaderProgram program;
 	private GLU glu;
 	private GLUquadric quadric;
 
+	public BasicStyle() {
+		this(null);
+	}
+
+	protected BasicStyle(String shaderPath) {
+		this.shaderPath = shaderPath;
+	}
+
+	/**
+	 * When the shader file can't be read, logs the error and stays uninitialized.
+	 */
 	@Override
 	public void init(GL gl) {
+		if (shaderPath != null) {
+			try {
+				program = ShaderProgram.load(shaderPath);
+			} catch (IOException e) {
+				Log.getInstance().log("err", "Cannot load shader " + shaderPath + ": " + e.getMessage());
+				return;
+			}
+		}
 		glu = new GLU();
 		quadric = glu.gluNewQuadric();
 	}
@@ -63,18 +85,6 @@ public class BasicStyle implements Style {
 				glu.gluSphere(quadric, PART_RADIUS + grow, 16, 12);
 				gl.glPopMatrix();
 			}
-		}
-	}
-
-	/**
-	 * Needs a current GL context. When the file can't be read, logs the error and returns null.
-	 */
-	protected static ShaderProgram loadProgram(String path) {
-		try {
-			return ShaderProgram.load(path);
-		} catch (IOException e) {
-			Log.getInstance().log("err", "Cannot load shader " + path + ": " + e.getMessage());
-			return null;
 		}
 	}
 }

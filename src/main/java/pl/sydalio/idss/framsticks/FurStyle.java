@@ -2,7 +2,6 @@ package pl.sydalio.idss.framsticks;
 
 import javax.media.opengl.GL;
 
-import pl.belbetix.mowa.core.graphics.ShaderProgram;
 import pl.sydalio.idss.framsticks.Creature.ModelType;
 
 /**
@@ -12,13 +11,8 @@ import pl.sydalio.idss.framsticks.Creature.ModelType;
 public class FurStyle extends BasicStyle {
 	private static final int SHELLS = 8;
 	private static final float SHELL_STEP = 0.012f;
-	private ShaderProgram program;
-
-	@Override
-	public void init(GL gl) {
-		program = loadProgram("shaders/fur.glsl");
-		if (program != null)
-			super.init(gl);
+	public FurStyle() {
+		super("shaders/fur.glsl");
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
 
-import javax.media.opengl.GL;
 import javax.media.opengl.GLAutoDrawable;
 
 import org.junit.After;
@@ -112,23 +111,13 @@ public class RenderTest {
 	}
 
 	@Test
-	public void styleThatFailsToInitializeIsDropped() throws Exception {
+	public void styleWhoseShaderFileIsMissingIsDropped() throws Exception {
 		Renderer renderer = new Renderer();
-		renderer.setStyle(new Style() {
-			public void init(GL gl) {
-			}
-
-			public void render(GL gl, Creature[] creatures, ModelType modelType) {
-				throw new AssertionError("rendered");
-			}
-
-			public boolean isInitialized() {
-				return false;
-			}
-		});
+		renderer.setStyle(new BasicStyle("shaders/nosuch.glsl"));
 		renderer.setCreatures(new Creature[0]);
 		renderer.display(new GLAutoDrawable(drawable));
 		assertNull(renderer.getStyle());
+		assertTrue(ClientTest.LOG.toString().contains("err Cannot load shader shaders/nosuch.glsl"));
 	}
 
 	@Test
