@@ -1,6 +1,7 @@
 package pl.sydalio.idss.framsticks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,11 +179,15 @@ public class AppTest {
 	}
 
 	@Test
-	public void portThatIsNotANumberFallsBackTo9009() throws Exception {
+	public void badPortFallsBackTo9009AndUnreachableHostLoadsNothing() throws Exception {
 		type("connect 127.0.0.1 notaport");
 		assertTrue(ClientTest.logged("err Invalid port, setting default value 9009"));
 		assertTrue(ClientTest.logged("dbg Connecting to 127.0.0.1:9009"));
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		type("connect 127.0.0.1 " + closed.getLocalPort());
 		assertNull(renderer.getWorld());
+		assertFalse(ClientTest.logged("dbg refreshWorldAction"));
 	}
 
 	@Test
