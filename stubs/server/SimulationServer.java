@@ -97,7 +97,7 @@ public class SimulationServer {
     /**
      * A "+" segment matches any one segment; "(a,b{...},c{...})" matches a, b or c.
      */
-    static boolean matches(String pattern, String path) {
+    private static boolean matches(String pattern, String path) {
         String[] want = pattern.split("/");
         String[] have = path.split("/");
         if (want.length != have.length)

@@ -11,6 +11,7 @@ import pl.sydalio.idss.framsticks.Creature.ModelType;
 public class FurStyle extends BasicStyle {
 	private static final int SHELLS = 8;
 	private static final float SHELL_STEP = 0.012f;
+
 	public FurStyle() {
 		super("shaders/fur.glsl");
 	}
