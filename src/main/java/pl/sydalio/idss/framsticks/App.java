@@ -57,8 +57,8 @@ public class App extends JFrame {
 	}
 
 	/**
-	 * Menus are built before client and viewer exist. Any menu action fired before this method
-	 * returns would find them null.
+	 * Menus are built before client and viewer exist, so the window is shown only after both are
+	 * made: no menu action can find them null.
 	 */
 	private void init() {
 		JFrame.setDefaultLookAndFeelDecorated(true);
@@ -68,9 +68,9 @@ public class App extends JFrame {
 		// Runs after createChildren, so this replaces the HIDE_ON_CLOSE set there, and closing
 		// this window ends the program.
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		setVisible(true);
 		client = new Client();
 		viewer = new Viewer();
+		setVisible(true);
 	}
 
 	private void createChildren() {
@@ -441,10 +441,11 @@ public class App extends JFrame {
 				connectHostAction(host, port);
 			}
 		} else if(cmd.equals("disconnect")) {
-			// The viewer's creatures and world are cleared before the connection is closed, so
-			// nothing stale stays drawn.
+			// The viewer's creatures and world, and the View menu's creature entries, are cleared
+			// before the connection is closed, so nothing stale stays drawn or listed.
 			viewer.setCreatures(null);
 			viewer.setWorld(null);
+			rebuildViewMenu(null);
 			client.closeConnection();
 			
 		} else if (cmd.equals("refreshcreatures") || cmd.equals("rc")) {

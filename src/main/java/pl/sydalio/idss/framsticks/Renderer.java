@@ -208,25 +208,25 @@ public class Renderer implements GLEventListener {
 
 		gl.glBegin(GL.GL_TRIANGLES);
 
-		for (float i = -min.getZ(); i < max.getZ(); i++) {
+		for (float i = min.getZ(); i < max.getZ(); i++) {
 			gl.glVertex3f(min.getX(), 0, i);
 			gl.glVertex3f(min.getX(), 0, i + 1);
 			gl.glVertex3f(min.getX(), 1, i + l);
 		}
 
-		for (float i = -min.getZ(); i < max.getZ(); i++) {
+		for (float i = min.getZ(); i < max.getZ(); i++) {
 			gl.glVertex3f(max.getX(), 0, i);
 			gl.glVertex3f(max.getX(), 0, i + 1);
 			gl.glVertex3f(max.getX(), 1, i + l);
 		}
 
-		for (float i = -min.getX(); i < max.getX(); i++) {
+		for (float i = min.getX(); i < max.getX(); i++) {
 			gl.glVertex3f(i, 0, min.getZ());
 			gl.glVertex3f(i + 1, 0, min.getZ());
 			gl.glVertex3f(i + l, 1, min.getZ());
 		}
 
-		for (float i = -min.getX(); i < max.getX(); i++) {
+		for (float i = min.getX(); i < max.getX(); i++) {
 			gl.glVertex3f(i, 0, max.getZ());
 			gl.glVertex3f(i + 1, 0, max.getZ());
 			gl.glVertex3f(i + l, 1, max.getZ());
@@ -248,28 +248,28 @@ public class Renderer implements GLEventListener {
 
 		gl.glBegin(GL.GL_QUADS);
 
-		for (float i = -min.getZ(); i < max.getZ(); i++) {
+		for (float i = min.getZ(); i < max.getZ(); i++) {
 			gl.glVertex3f(min.getX(), 0, i);
 			gl.glVertex3f(min.getX(), 0, i + 1);
 			gl.glVertex3f(min.getX(), h, i + 1);
 			gl.glVertex3f(min.getX(), h, i);
 		}
 
-		for (float i = -min.getZ(); i < max.getZ(); i++) {
+		for (float i = min.getZ(); i < max.getZ(); i++) {
 			gl.glVertex3f(max.getX(), 0, i);
 			gl.glVertex3f(max.getX(), 0, i + 1);
 			gl.glVertex3f(max.getX(), h, i + 1);
 			gl.glVertex3f(max.getX(), h, i);
 		}
 
-		for (float i = -min.getX(); i < max.getX(); i++) {
+		for (float i = min.getX(); i < max.getX(); i++) {
 			gl.glVertex3f(i, 0, min.getZ());
 			gl.glVertex3f(i + 1, 0, min.getZ());
 			gl.glVertex3f(i + 1, h, min.getZ());
 			gl.glVertex3f(i, h, min.getZ());
 		}
 
-		for (float i = -min.getX(); i < max.getX(); i++) {
+		for (float i = min.getX(); i < max.getX(); i++) {
 			gl.glVertex3f(i, 0, max.getZ());
 			gl.glVertex3f(i + 1, 0, max.getZ());
 			gl.glVertex3f(i + 1, h, max.getZ());
@@ -295,7 +295,7 @@ public class Renderer implements GLEventListener {
 
 		gl.glBegin(GL.GL_QUADS);
 
-		for (float i = -min.getZ(); i < max.getZ(); i++) {
+		for (float i = min.getZ(); i < max.getZ(); i++) {
 			gl.glColor4f(1.0f, 0.8f, 0.0f, alpha);
 			gl.glVertex3f(min.getX(), 0, i);
 			gl.glVertex3f(min.getX(), 0, i + 1);
@@ -304,7 +304,7 @@ public class Renderer implements GLEventListener {
 			gl.glVertex3f(min.getX() - h, 0, i);
 		}
 
-		for (float i = -min.getZ(); i < max.getZ(); i++) {
+		for (float i = min.getZ(); i < max.getZ(); i++) {
 			gl.glColor4f(1.0f, 0.8f, 0.0f, alpha);
 			gl.glVertex3f(max.getX(), 0, i);
 			gl.glVertex3f(max.getX(), 0, i + 1);
@@ -313,7 +313,7 @@ public class Renderer implements GLEventListener {
 			gl.glVertex3f(max.getX() + h, 0, i);
 		}
 
-		for (float i = -min.getX(); i < max.getX(); i++) {
+		for (float i = min.getX(); i < max.getX(); i++) {
 			gl.glColor4f(1.0f, 0.8f, 0.0f, alpha);
 			gl.glVertex3f(i, 0, min.getZ());
 			gl.glVertex3f(i + 1, 0, min.getZ());
@@ -322,7 +322,7 @@ public class Renderer implements GLEventListener {
 			gl.glVertex3f(i, 0, min.getZ() - h);
 		}
 
-		for (float i = -min.getX(); i < max.getX(); i++) {
+		for (float i = min.getX(); i < max.getX(); i++) {
 			gl.glColor4f(1.0f, 0.8f, 0.0f, alpha);
 			gl.glVertex3f(i, 0, max.getZ());
 			gl.glVertex3f(i + 1, 0, max.getZ());
@@ -336,28 +336,28 @@ public class Renderer implements GLEventListener {
 		gl.glBegin(GL.GL_TRIANGLES);
 
 		gl.glColor4f(1.0f, 0.8f, 0.0f, alpha);
-		gl.glVertex3f(min.getX(), 0, min.getX());
+		gl.glVertex3f(min.getX(), 0, min.getZ());
 		gl.glColor4f(1.0f, 0.8f, 0.0f, l);
-		gl.glVertex3f(min.getX(), 0, min.getX() - h);
-		gl.glVertex3f(min.getX() - h, 0, min.getX());
+		gl.glVertex3f(min.getX(), 0, min.getZ() - h);
+		gl.glVertex3f(min.getX() - h, 0, min.getZ());
 
 		gl.glColor4f(1.0f, 0.8f, 0.0f, alpha);
-		gl.glVertex3f(max.getX(), 0, min.getX());
+		gl.glVertex3f(max.getX(), 0, min.getZ());
 		gl.glColor4f(1.0f, 0.8f, 0.0f, l);
-		gl.glVertex3f(max.getX(), 0, min.getX() - h);
-		gl.glVertex3f(max.getX() + h, 0, min.getX());
+		gl.glVertex3f(max.getX(), 0, min.getZ() - h);
+		gl.glVertex3f(max.getX() + h, 0, min.getZ());
 
 		gl.glColor4f(1.0f, 0.8f, 0.0f, alpha);
-		gl.glVertex3f(max.getX(), 0, max.getX());
+		gl.glVertex3f(max.getX(), 0, max.getZ());
 		gl.glColor4f(1.0f, 0.8f, 0.0f, l);
-		gl.glVertex3f(max.getX(), 0, max.getX() + h);
-		gl.glVertex3f(max.getX() + h, 0, max.getX());
+		gl.glVertex3f(max.getX(), 0, max.getZ() + h);
+		gl.glVertex3f(max.getX() + h, 0, max.getZ());
 
 		gl.glColor4f(1.0f, 0.8f, 0.0f, alpha);
-		gl.glVertex3f(min.getX(), 0, max.getX());
+		gl.glVertex3f(min.getX(), 0, max.getZ());
 		gl.glColor4f(1.0f, 0.8f, 0.0f, l);
-		gl.glVertex3f(min.getX(), 0, max.getX() + h);
-		gl.glVertex3f(min.getX() - h, 0, max.getX());
+		gl.glVertex3f(min.getX(), 0, max.getZ() + h);
+		gl.glVertex3f(min.getX() - h, 0, max.getZ());
 
 		gl.glEnd();
 
@@ -444,10 +444,13 @@ public class Renderer implements GLEventListener {
 		Log.getInstance().log("dbg", "Renderer.init creating animator");
 
 		// Targets 30 frames per second. Turning off run-as-fast-as-possible holds it to that rate.
-		animator = new FPSAnimator(30);
-		animator.add(gLDrawable);
-		animator.start();
-		animator.setRunAsFastAsPossible(false);
+		// A context made again calls init again; the animator that drives this drawable stays.
+		if (animator == null) {
+			animator = new FPSAnimator(30);
+			animator.add(gLDrawable);
+			animator.start();
+			animator.setRunAsFastAsPossible(false);
+		}
 
 		Log.getInstance().log("dbg", "Renderer.init initializing opengl");
 
@@ -470,6 +473,9 @@ public class Renderer implements GLEventListener {
 	public void reshape(GLAutoDrawable gLDrawable, int x, int y, int width, int height) {
 		final GL gl = gLDrawable.getGL();
 		final GLU glu = new GLU();
+
+		if (height <= 0) // a window shrunk to no height keeps a finite aspect ratio
+			height = 1;
 
 		gl.glMatrixMode(GL.GL_PROJECTION);
 		gl.glLoadIdentity();

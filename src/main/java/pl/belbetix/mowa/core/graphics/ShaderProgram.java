@@ -176,9 +176,10 @@ public class ShaderProgram
     public static ShaderProgram load(String filepath) throws IOException
     {
         Log.getInstance().log("dbg", "ShaderProgram.load \"" + filepath + "\"");
-        BufferedReader r = new BufferedReader(new FileReader(filepath));
-
-        return load(r);
+        try (BufferedReader r = new BufferedReader(new FileReader(filepath)))
+        {
+            return load(r);
+        }
     }
 
     private static ShaderProgram load(BufferedReader r) throws IOException
