@@ -89,7 +89,7 @@ public class App extends JFrame {
 		// The style names passed to this listener must match those registered in
 		// addStylesToDocument ("dbg", "wrn", "err", "cmd", "<<<", ">>>") to get a colour.
 		Log.getInstance().addLoggerListener(new ILogListener() {
-			public void onMesssage(String style, String message) {
+			public void onMessage(String style, String message) {
 				try {
 					styledDocument.insertString(styledDocument.getLength(),
 							message + "\n", styledDocument.getStyle(style));

@@ -4,5 +4,5 @@ package pl.sydalio.idss.framsticks;
  * Receives a log message together with its level string.
  */
 public interface ILogListener {
-	public void onMesssage(String level, String message);
+	public void onMessage(String level, String message);
 }

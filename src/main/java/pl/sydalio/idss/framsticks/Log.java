@@ -38,6 +38,6 @@ public class Log {
 		if (!enabled)
 			return;
 		for (ILogListener listener : listeners)
-			listener.onMesssage(style, message);
+			listener.onMessage(style, message);
 	}
 }

@@ -144,7 +144,7 @@ public class Renderer implements GLEventListener {
 			drawWater(gl, min, max);
 
 			if (world.getBoundaries() == 0)
-				drawWorldNoBounduaries(gl, min, max);
+				drawWorldNoBoundaries(gl, min, max);
 			else if (world.getBoundaries() == 1)
 				drawWorldFence(gl, min, max);
 			else if (world.getBoundaries() == 2)
@@ -285,7 +285,7 @@ public class Renderer implements GLEventListener {
 	 * Ground strips fade from alpha 0.5 at the edge to fully transparent h units outward. The
 	 * colors set per vertex are interpolated across each quad.
 	 */
-	private void drawWorldNoBounduaries(GL gl, Vec3 min, Vec3 max) {
+	private void drawWorldNoBoundaries(GL gl, Vec3 min, Vec3 max) {
 		float h = 2;
 		float l = 0.0f;
 		float alpha = 0.5f;

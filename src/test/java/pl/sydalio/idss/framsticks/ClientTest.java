@@ -24,7 +24,7 @@ public class ClientTest {
 	static final List<String> LOG = new ArrayList<String>();
 	static {
 		Log.getInstance().addLoggerListener(new ILogListener() {
-			public void onMesssage(String style, String message) {
+			public void onMessage(String style, String message) {
 				synchronized (LOG) {
 					LOG.add(style + " " + message);
 				}

@@ -258,21 +258,21 @@ public class ShaderProgram
     public void setParam(String paramName, int value)
     {
         GL gl = GLU.getCurrentGL();
-        int texLoc = gl.glGetUniformLocationARB(programId, paramName);
-        gl.glUniform1iARB(texLoc, value);
+        int location = gl.glGetUniformLocationARB(programId, paramName);
+        gl.glUniform1iARB(location, value);
     }
 
     public void setParam(String paramName, float value)
     {
         GL gl = GLU.getCurrentGL();
-        int texLoc = gl.glGetUniformLocationARB(programId, paramName);
-        gl.glUniform1fARB(texLoc, value);
+        int location = gl.glGetUniformLocationARB(programId, paramName);
+        gl.glUniform1fARB(location, value);
     }
 
     public void setParam(String paramName, Vec3 value)
     {
         GL gl = GLU.getCurrentGL();
-        int texLoc = gl.glGetUniformLocationARB(programId, paramName);
-        gl.glUniform3fARB(texLoc, value.getX(), value.getY(), value.getZ());
+        int location = gl.glGetUniformLocationARB(programId, paramName);
+        gl.glUniform3fARB(location, value.getX(), value.getY(), value.getZ());
     }
 }
