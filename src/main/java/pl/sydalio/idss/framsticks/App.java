@@ -570,11 +570,10 @@ public class App extends JFrame {
 	private void serverRequestAction(final String arg) {
 		Log.getInstance().log("dbg", "rerverRequestAction \"" + arg + "\"");
 		try {
-			final String finalRequest = arg;
 			Worker.post(new Task() {
 				@Override
 				public Object run() throws Exception {
-					client.send(finalRequest);
+					client.send(arg);
 					return null;
 				}
 			});

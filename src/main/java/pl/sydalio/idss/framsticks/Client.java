@@ -125,7 +125,7 @@ public class Client {
 		
 
 		for (int i = 0; i < response.size(); i++) {
-			String msg = response.get(i).toString();
+			String msg = response.get(i);
 			String cmpStr = "";
 			// A "file" line names the target, e.g. ".../groups/0/creatures/2/parts" gives group 0,
 			// index 2, and the section to load next. Repeated group/index pairs reuse one

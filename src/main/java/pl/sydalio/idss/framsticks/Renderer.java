@@ -23,7 +23,6 @@ public class Renderer implements GLEventListener {
 
 	private float rotation = 0.0f;
 	private float rotationStep = AUTO_ROTATION_STEP;
-	@SuppressWarnings("unused")
 	private FPSAnimator animator;
 	private World world;
 	private Creature[] creatures;

@@ -52,7 +52,6 @@ public class GeometryUtils {
         float [] positions = ((FloatVertexAttrib)stream.getAttribByName("pos")).getBuffer();
         FloatVertexAttrib normalAttrib = (FloatVertexAttrib)stream.getAttribByName("normal");
         float [] normals = normalAttrib.getBuffer();
-        normalAttrib.setBuffer(normals);
 
         Vec3 [] polyNormals = new Vec3[indices.length/3];
 
@@ -285,12 +284,10 @@ public class GeometryUtils {
             Vec3 bitangent = Vec3.sub(Vec3.mul( t2.getS() - t0.getS(), dp0), Vec3.mul(c, dp1));
             bitangent = Vec3.normalized(bitangent);
 
-            Vec3 tan1 = tangent;
-
             // keep the tangent frame consistent with the face normal
-            if(Vec3.dot(Vec3.cross(tan1, bitangent), n) < 0.0f )
+            if(Vec3.dot(Vec3.cross(tangent, bitangent), n) < 0.0f )
             {
-                tan1 = Vec3.neg(tan1);
+                tangent = Vec3.neg(tangent);
                 bitangent = Vec3.neg(bitangent);
             }
 
@@ -298,9 +295,9 @@ public class GeometryUtils {
 
             for( int j = 0; j < 3; j++ )
             {
-                tangents[3 * indices[i+j]] += tan1.getX();
-                tangents[3 * indices[i+j] + 1] += tan1.getY();
-                tangents[3 * indices[i+j] + 2] += tan1.getZ();
+                tangents[3 * indices[i+j]] += tangent.getX();
+                tangents[3 * indices[i+j] + 1] += tangent.getY();
+                tangents[3 * indices[i+j] + 2] += tangent.getZ();
             }
         }
 
